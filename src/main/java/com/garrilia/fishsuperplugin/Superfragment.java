@@ -76,8 +76,8 @@ public class Superfragment extends Fragment {
     public void PostNotification(String title , String content , int delay , boolean sound , boolean vibrite ){
         if (pushOnOff == false )
             return;
-        // A delay of 0 posts at once through PostNotificationReal, which is empty, so nothing is
-        // shown.
+        // A delay of 0 posts at once through PostNotificationReal, which hands the alarm's intent
+        // straight to the receiver that shows the delayed ones.
         if (delay == 0) {
             PostNotificationReal(title ,
                     content ,
@@ -87,14 +87,7 @@ public class Superfragment extends Fragment {
         {
             int notifyID = getNotifyID() ;
             Context appcon = getActivity().getApplicationContext();
-            Intent Alarmintent = new Intent(getActivity(), MyBroadcastReceiver.class);
-            Alarmintent.putExtra(AppConst.TITLE, title);
-            Alarmintent.putExtra(AppConst.CONTENT, content);
-            Alarmintent.putExtra(AppConst.SOUNDONOFF, sound);
-            Alarmintent.putExtra(AppConst.VIBRITEONOFF, vibrite);
-            Alarmintent.putExtra(AppConst.NOTIFYID, notifyID);
-            Alarmintent.putExtra(AppConst.GROUP, GROUP_KEY_WORK_EMAIL);
-            Alarmintent.putExtra(AppConst.INTENT_TYPE, 1);
+            Intent Alarmintent = makeAlarmIntent(title, content, sound, vibrite);
             // The request code equals the notification id, so reusing an id replaces the earlier
             // pending alarm with the same intent.
             PendingIntent sender = PendingIntent.getBroadcast(appcon, notifyID, Alarmintent, 0);
@@ -126,9 +119,24 @@ public class Superfragment extends Fragment {
         }
     }
 
+    private Intent makeAlarmIntent(String title , String content , boolean sound , boolean vibrite)
+    {
+        int notifyID = getNotifyID() ;
+        Intent Alarmintent = new Intent(getActivity(), MyBroadcastReceiver.class);
+        Alarmintent.putExtra(AppConst.TITLE, title);
+        Alarmintent.putExtra(AppConst.CONTENT, content);
+        Alarmintent.putExtra(AppConst.SOUNDONOFF, sound);
+        Alarmintent.putExtra(AppConst.VIBRITEONOFF, vibrite);
+        Alarmintent.putExtra(AppConst.NOTIFYID, notifyID);
+        Alarmintent.putExtra(AppConst.GROUP, GROUP_KEY_WORK_EMAIL);
+        Alarmintent.putExtra(AppConst.INTENT_TYPE, 1);
+        return Alarmintent;
+    }
+
     private void PostNotificationReal(String title , String content , boolean sound , boolean vibrite)
     {
-      
+        new MyBroadcastReceiver().onReceive(getActivity().getApplicationContext(),
+                makeAlarmIntent(title, content, sound, vibrite));
     }
 
     public void startPlayStore(String pkg) {
