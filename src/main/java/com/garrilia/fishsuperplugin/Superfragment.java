@@ -89,15 +89,15 @@ public class Superfragment extends Fragment {
             Context appcon = getActivity().getApplicationContext();
             Intent Alarmintent = makeAlarmIntent(title, content, sound, vibrite);
             // The request code equals the notification id, so reusing an id replaces the earlier
-            // pending alarm with the same intent.
-            PendingIntent sender = PendingIntent.getBroadcast(appcon, notifyID, Alarmintent, 0);
+            // pending alarm; FLAG_UPDATE_CURRENT gives it this post's title and text.
+            PendingIntent sender = PendingIntent.getBroadcast(appcon, notifyID, Alarmintent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager am = (AlarmManager)appcon.getSystemService(Context.ALARM_SERVICE);
             long firstTime = SystemClock.elapsedRealtime();
             try
             {
                 // Delay is in seconds; 60 sets the alarm 60000 ms after now on the elapsed-time
                 // clock, which keeps counting during sleep.
-                firstTime += delay*1000;
+                firstTime += delay*1000L;
 
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     // From Android M the alarm is exact and fires even in Doze; KitKat gets exact

@@ -95,6 +95,16 @@ public class SuperfragmentTest {
     }
 
     @Test
+    public void laterDelayedPostReplacesPendingAlarmWithItsOwnText() {
+        Superfragment.instance.PostNotification("Old", "old text", 9, true, false);
+        Superfragment.instance.PostNotification("Catch", "A big fish bites", 5, true, false);
+        shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Catch", shownTitle());
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+    }
+
+    @Test
     public void immediatePostShowsNotificationAtOnce() {
         post();
         assertEquals("Catch", shownTitle());
