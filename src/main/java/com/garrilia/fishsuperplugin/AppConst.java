@@ -15,8 +15,8 @@ public class AppConst {
     public static final String SOUNDONOFF = "sound";
     public static final String VIBRITEONOFF = "vibrite";
     /**
-     * Must match the channel id created in Superfragment.start and the literal "1" used by the
-     * builder on Android O and later.
+     * The channel created in Superfragment.start, and the one the builder posts to on Android O
+     * and later.
      */
     public static final String CHANNEL_ID="1";
     public static final String CHANNEL_NAME="fish_channel_1";

@@ -36,7 +36,7 @@ public class NotificationUtil {
 
     private static boolean isNotificationBuilderSupported() {
         try {
-            return Build.VERSION.SDK_INT >= 11
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
                     && Class.forName("android.app.Notification$Builder") != null;
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -63,7 +63,7 @@ public class NotificationUtil {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // On Android O and later a notification needs a channel, and this id must match
                 // the channel created at startup.
-                builder = new NotificationCompat.Builder(context, "1");
+                builder = new NotificationCompat.Builder(context, AppConst.CHANNEL_ID);
             } else {
                 builder = new NotificationCompat.Builder(context);
             }
@@ -91,7 +91,7 @@ public class NotificationUtil {
                 builder = builder.setDefaults(sound ? Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE
                         : Notification.DEFAULT_VIBRATE);
             }
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Log.d(TAG,"how much ? > " + cnt);
                 // With a count of 0, no inbox style or number is set and the plain title and body
                 // are shown.
@@ -118,13 +118,13 @@ public class NotificationUtil {
                 }
             }
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // From Android O, priority comes from the channel importance, so it is set here
                 // only on older versions.
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     builder = builder.setPriority(NotificationCompat.PRIORITY_MAX);
                 }
-                if (Build.VERSION.SDK_INT >= 20) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                     // Grouping is applied only from API 20; older builds skip setGroup.
                     tempNotification = builder.setGroup(AppConst.GROUP).build();
                 } else {
