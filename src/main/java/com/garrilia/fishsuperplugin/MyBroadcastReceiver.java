@@ -17,8 +17,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.d("Receiver ","Receive Alarm ");
-        int icon ;
-        icon = R.drawable.fish_push_icon;
+        int icon = R.drawable.fish_push_icon;
 
         Bundle bundle = intent.getExtras();
         // Type 2 only resets the stored badge count; type 1 posts a notification. Any other or
@@ -29,9 +28,8 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
         else if (bundle != null && bundle.getInt(AppConst.INTENT_TYPE,0) == 1) {
             String title = bundle.getString(AppConst.TITLE);
             String content = bundle.getString(AppConst.CONTENT);
-            Boolean sound = bundle.getBoolean(AppConst.SOUNDONOFF); 
-            Boolean vibrite= bundle.getBoolean(AppConst.VIBRITEONOFF); 
-            bundle.getString(AppConst.GROUP);
+            boolean sound = bundle.getBoolean(AppConst.SOUNDONOFF);
+            boolean vibrite= bundle.getBoolean(AppConst.VIBRITEONOFF);
             int n_id = bundle.getInt(AppConst.NOTIFYID);
             
 
@@ -41,16 +39,14 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
             NotificationUtil.saveIdsInPreferences(context, cnt);
 
 
-            NotificationManager notificationManager;
-            notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            int sdk = Build.VERSION.SDK_INT;
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // getLaunchIntentForPackage returns null when that package is not installed, and the
             // next line would then throw.
             Intent LaunchIntent = context.getPackageManager().getLaunchIntentForPackage(AppConst.App_bundle);
             LaunchIntent.putExtra(AppConst.NOTIFYCOUNT, 1);
 
             PendingIntent ContentIntent ;
-            if (sdk > Build.VERSION_CODES.JELLY_BEAN) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
                 stackBuilder.addNextIntent(LaunchIntent);
                 // Request code 100093 with FLAG_UPDATE_CURRENT shares one PendingIntent across all
@@ -70,8 +66,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
             }
 
 
-            Notification notification ;
-            notification = NotificationUtil.createNotification(
+            Notification notification = NotificationUtil.createNotification(
                     context,
                     ContentIntent,
                     null,

@@ -59,7 +59,7 @@ public class NotificationUtil {
     ) {
         Notification tempNotification;
         try {
-            NotificationCompat.Builder builder =  null;
+            NotificationCompat.Builder builder;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // On Android O and later a notification needs a channel, and this id must match
                 // the channel created at startup.
@@ -67,7 +67,6 @@ public class NotificationUtil {
             } else {
                 builder = new NotificationCompat.Builder(context);
             }
-            int appicon =  R.mipmap.app_icon;
             // Stored count of unopened notifications; with a count of 3 the title "Catch" shows as
             // "Catch x3".
             int cnt = getIdsInPreferences(context);
@@ -77,7 +76,7 @@ public class NotificationUtil {
                     .setContentText(body)
                     .setContentIntent(contentIntent)
                     .setAutoCancel(true)
-                    .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), appicon))
+                    .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.app_icon))
                     .setSmallIcon(icon);
             if (dPendingIntent != null) {
                 builder.setDeleteIntent(dPendingIntent);
@@ -158,8 +157,7 @@ public class NotificationUtil {
             // new value.
             editor.apply();
         } catch (NullPointerException e) {
-            String err = e.toString();
-            Log.e(TAG, "Null pointer > " + err);
+            Log.e(TAG, "Null pointer > " + e);
         }
     }
 
@@ -173,8 +171,7 @@ public class NotificationUtil {
             ret = settings.getInt(key, 0);
             Log.d(TAG,"SharedPreferences Get  > " + ret);
         } catch (NullPointerException e) {
-            String err = e.toString();
-            Log.e(TAG, "getIdsInPreferences  " + err);
+            Log.e(TAG, "getIdsInPreferences  " + e);
 
         }
         return ret;

@@ -111,8 +111,7 @@ public class Superfragment extends Fragment {
             }
             catch(NullPointerException e)
             {
-                String err = e.toString();
-                Log.e(TAG,"error Null Pointer " + err );
+                Log.e(TAG,"error Null Pointer " + e );
             }
             // Saved so that CancelAllNotification can find and cancel this alarm.
             AlarmUtils.saveAlarmId(appcon, notifyID);
@@ -149,8 +148,7 @@ public class Superfragment extends Fragment {
         try {
             UnityPlayer.currentActivity.startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
-            String err = e.toString();
-            Log.e(TAG, err);
+            Log.e(TAG, e.toString());
         }
     }
     @Override
