@@ -145,13 +145,13 @@ public class NotificationUtil {
      * The key joins the package name and "_notifiCount", so each app keeps its own counter in the
      * same file.
      */
-    public static void saveIdsInPreferences(Context context, int ids  ) {
+    public static void saveIdsInPreferences(Context context, int count) {
         try {
             SharedPreferences settings = context.getSharedPreferences( nftag, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             String key = context.getPackageName() + nftag;
-            editor.putInt(key, ids);
-            Log.d(TAG,"SharedPreferences Save > " +ids);
+            editor.putInt(key, count);
+            Log.d(TAG,"SharedPreferences Save > " +count);
             
             // apply() writes asynchronously; a read right after in the same process still sees the
             // new value.
